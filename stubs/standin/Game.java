@@ -154,6 +154,7 @@ public final class Game {
     public String breakBlock(String name, BlockPos pos) {
         ServerPlayer player = player(name);
         BlockState state = player.level().getBlockState(pos);
+        if (state.isAir()) return "nothing to break";
         if (state.getBlock().properties().isUnbreakable()) return "refused: " + state + " is unbreakable";
         player.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(player.level(), player, pos, state, null);

@@ -92,6 +92,8 @@ public final class PortableIslandMod implements ModInitializer {
             dispatcher.register(Commands.literal("Island")
                     .executes(ctx -> IslandManager.startIslandTeleportFromCommand(ctx.getSource().getPlayerOrException()))
                     .then(Commands.literal("Anchor")
+                            .executes(ctx -> IslandManager.placeAnchorFromCommand(ctx.getSource().getPlayerOrException())))
+                    .then(Commands.literal("anchor")
                             .executes(ctx -> IslandManager.placeAnchorFromCommand(ctx.getSource().getPlayerOrException()))));
         });
 
