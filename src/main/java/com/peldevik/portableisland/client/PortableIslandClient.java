@@ -99,7 +99,7 @@ public final class PortableIslandClient implements ClientModInitializer {
             // The check is client-side only and relies on the last known state. It returns FAIL so
             // the use is not passed on, and it shows the same warning the server's duplicate
             // message shows.
-            if (playerEntity.getItemInHand(hand).is(ModItems.MOB_ANCHOR_ITEM)
+            if (level.isClientSide() && playerEntity.getItemInHand(hand).is(ModItems.MOB_ANCHOR_ITEM)
                     && IslandManager.isIslandDimension(level.dimension())
                     && mobAnchorKnownPresent) {
                 // Display durations are in client ticks: 60 is 3 seconds and 75 is 3.75 seconds at
