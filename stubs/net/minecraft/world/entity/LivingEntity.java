@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LivingEntity.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class LivingEntity extends Entity {
+    public LivingEntity(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isBaby() { return false; }
+}
