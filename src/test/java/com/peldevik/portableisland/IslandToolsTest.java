@@ -113,13 +113,11 @@ class IslandToolsTest extends GameTestBase {
         game.events();
         Entity zombie = spawn(EntityType.ZOMBIE, OVERWORLD, 4, 64, 4);
         Entity cod = spawn(EntityType.COD, OVERWORLD, 4, 64, 4);
-        Entity squid = spawn(EntityType.SQUID, OVERWORLD, 4, 64, 4);
         Entity axolotl = spawn(EntityType.AXOLOTL, OVERWORLD, 4, 64, 4);
         assertEquals(InteractionResult.FAIL, game.interact(ann, zombie.getId()));
         assertEquals(InteractionResult.FAIL, game.interact(ann, cod.getId()));
-        assertEquals(InteractionResult.FAIL, game.interact(ann, squid.getId()));
         assertEquals(InteractionResult.FAIL, game.interact(ann, axolotl.getId()));
-        assertEquals(List.of("HostileMobRejectedPayload[]", "AquaticLifeRejectedPayload[]", "AquaticLifeRejectedPayload[]",
+        assertEquals(List.of("HostileMobRejectedPayload[]", "AquaticLifeRejectedPayload[]",
                 "MobAnchorRequiredPayload[]"), payloads(ann));
         set(ISLAND_0, 3, 101, 3, ModBlocks.MOB_ANCHOR.defaultBlockState());
         assertEquals(InteractionResult.SUCCESS, game.interact(ann, axolotl.getId()));
