@@ -142,7 +142,7 @@ class IslandJobsTest extends GameTestBase {
         assertTrue(block(OVERWORLD, 20, 65, 20).isAir());
         // Air below: nothing is placed and the old pool stays.
         game.teleport(ann, OVERWORLD, 40.5, 70, 40.5);
-        cmd(ann, "Island anchor");
+        assertEquals("result 1", cmd(ann, "Island anchor"));
         game.tick(60);
         assertTrue(block(OVERWORLD, 40, 70, 40).isAir());
         assertEquals(30, record(ann).overworldX());
