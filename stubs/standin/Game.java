@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -97,7 +98,7 @@ public final class Game {
 
     public void teleport(String name, String dimension, double x, double y, double z) {
         ServerPlayer player = player(name);
-        player.teleportTo(level(dimension), x, y, z, java.util.Set.of(), player.getYRot(), player.getXRot(), false);
+        player.teleportTo(level(dimension), x, y, z, Set.of(), player.getYRot(), player.getXRot(), false);
     }
 
     /** Use in the air: the held item's use. */

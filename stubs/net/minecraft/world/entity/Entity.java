@@ -39,7 +39,6 @@ public class Entity {
     public double getZ() { return z; }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public boolean isAlive() { return true; }
     public Component getName() { return type.getDescription(); }
 

@@ -52,9 +52,7 @@ class ClientDisplayTest extends GameTestBase {
         placeAnchor(ann, 10.5, 10.5);
         game.tick(5);
         cmd(ann, "island");
-        Entity zombie = EntityType.ZOMBIE.create(level(OVERWORLD));
-        zombie.moveTo(level(OVERWORLD), 11, 64, 11, 0, 0);
-        level(OVERWORLD).addFreshEntity(zombie);
+        Entity zombie = spawn(EntityType.ZOMBIE, OVERWORLD, 11, 64, 11);
         give(ann, ModItems.ISLAND_WAND_ITEM, 1);
         crouch(ann, true);
         game.interact(ann, zombie.getId());

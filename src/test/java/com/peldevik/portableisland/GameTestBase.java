@@ -13,6 +13,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -84,9 +86,17 @@ abstract class GameTestBase {
 
     IslandData.IslandRecord record(String name) { return IslandData.get(game.server.overworld()).get(player(name).getUUID()); }
 
-    String where(String name) {
-        ServerPlayer p = player(name);
-        return String.format("%s at %.2f %.2f %.2f", p.level().dimension().identifier(), p.getX(), p.getY(), p.getZ());
+    String where(String name) { return whereIs(player(name)); }
+
+    static String whereIs(Entity e) {
+        return String.format("%s at %.2f %.2f %.2f", e.level().dimension().identifier(), e.getX(), e.getY(), e.getZ());
+    }
+
+    Entity spawn(EntityType<?> type, String dimension, double x, double y, double z) {
+        Entity entity = type.create(level(dimension));
+        entity.moveTo(level(dimension), x, y, z, 0, 0);
+        level(dimension).addFreshEntity(entity);
+        return entity;
     }
 
     /** The payloads that reached the player since the last look at the events. */

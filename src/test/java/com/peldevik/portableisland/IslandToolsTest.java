@@ -22,17 +22,6 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class IslandToolsTest extends GameTestBase {
-    private Entity spawn(EntityType<?> type, String dimension, double x, double y, double z) {
-        Entity entity = type.create(level(dimension));
-        entity.moveTo(level(dimension), x, y, z, 0, 0);
-        level(dimension).addFreshEntity(entity);
-        return entity;
-    }
-
-    private String whereIs(Entity e) {
-        return String.format("%s at %.2f %.2f %.2f", e.level().dimension().identifier(), e.getX(), e.getY(), e.getZ());
-    }
-
     @Test
     void theCrouchingOwnerMovesTheIslandPoolWithTheWand() {
         String ann = join("Ann");

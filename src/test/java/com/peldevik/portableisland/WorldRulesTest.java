@@ -49,16 +49,15 @@ class WorldRulesTest extends GameTestBase {
         assertEquals(before - 2, game.server.weatherCountdown);
     }
 
-    /** Obsidian around a 2 x 3 inside whose bottom corner is at x 101 z, along the given direction; no corners. */
-    private void frame(int x, int z, Direction along) {
-        BlockPos inside = new BlockPos(x, 101, z);
+    /** Obsidian around a 2 x 3 inside whose bottom corner is at inside, along the given direction; no corners. */
+    private void frame(String dimension, BlockPos inside, Direction along) {
         for (int i = 0; i < 2; i++) {
-            level(ISLAND_0).setBlockAndUpdate(inside.relative(along, i).below(), Blocks.OBSIDIAN.defaultBlockState());
-            level(ISLAND_0).setBlockAndUpdate(inside.relative(along, i).above(3), Blocks.OBSIDIAN.defaultBlockState());
+            level(dimension).setBlockAndUpdate(inside.relative(along, i).below(), Blocks.OBSIDIAN.defaultBlockState());
+            level(dimension).setBlockAndUpdate(inside.relative(along, i).above(3), Blocks.OBSIDIAN.defaultBlockState());
         }
         for (int y = 0; y < 3; y++) {
-            level(ISLAND_0).setBlockAndUpdate(inside.relative(along, -1).above(y), Blocks.OBSIDIAN.defaultBlockState());
-            level(ISLAND_0).setBlockAndUpdate(inside.relative(along, 2).above(y), Blocks.OBSIDIAN.defaultBlockState());
+            level(dimension).setBlockAndUpdate(inside.relative(along, -1).above(y), Blocks.OBSIDIAN.defaultBlockState());
+            level(dimension).setBlockAndUpdate(inside.relative(along, 2).above(y), Blocks.OBSIDIAN.defaultBlockState());
         }
     }
 
@@ -67,7 +66,7 @@ class WorldRulesTest extends GameTestBase {
         String ann = join("Ann");
         activate(ann);
         game.teleport(ann, ISLAND_0, 0.5, 101, 0.5);
-        frame(3, 3, Direction.EAST);
+        frame(ISLAND_0, new BlockPos(3, 101, 3), Direction.EAST);
         give(ann, Items.FLINT_AND_STEEL, 1);
         assertEquals(InteractionResult.SUCCESS, game.useOn(ann, new BlockPos(3, 100, 3)));
         for (int x = 3; x <= 4; x++) {
@@ -85,7 +84,7 @@ class WorldRulesTest extends GameTestBase {
         game.teleport(ann, ISLAND_0, 0.5, 101, 0.5);
         give(ann, Items.FLINT_AND_STEEL, 1);
         // Along z, clicked from inside the frame.
-        frame(-4, -4, Direction.SOUTH);
+        frame(ISLAND_0, new BlockPos(-4, 101, -4), Direction.SOUTH);
         assertEquals(InteractionResult.SUCCESS, game.useOn(ann, new BlockPos(-4, 102, -3)));
         assertEquals(Direction.Axis.Z, block(ISLAND_0, -4, 103, -3).getValue(NetherPortalBlock.AXIS));
         // No frame: plain fire.
@@ -94,12 +93,7 @@ class WorldRulesTest extends GameTestBase {
         assertEquals(2, hand(ann).getDamageValue());
         // Outside the islands a frame is not lit by the mod.
         game.teleport(ann, OVERWORLD, 0.5, 64, 0.5);
-        for (int x = 3; x <= 4; x++) set(OVERWORLD, x, 63, 3, Blocks.OBSIDIAN.defaultBlockState());
-        for (int x = 3; x <= 4; x++) set(OVERWORLD, x, 67, 3, Blocks.OBSIDIAN.defaultBlockState());
-        for (int y = 64; y <= 66; y++) {
-            set(OVERWORLD, 2, y, 3, Blocks.OBSIDIAN.defaultBlockState());
-            set(OVERWORLD, 5, y, 3, Blocks.OBSIDIAN.defaultBlockState());
-        }
+        frame(OVERWORLD, new BlockPos(3, 64, 3), Direction.EAST);
         game.useOn(ann, new BlockPos(3, 63, 3));
         assertTrue(block(OVERWORLD, 3, 64, 3).is(Blocks.FIRE));
         assertTrue(block(OVERWORLD, 4, 65, 3).isAir());

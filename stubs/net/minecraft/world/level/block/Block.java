@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -27,8 +26,6 @@ public class Block extends BlockBehaviour {
     public String getDescriptionId() {
         return "block." + properties.id().identifier().namespace() + "." + properties.id().identifier().path();
     }
-
-    public Component getName() { return Component.translatable(getDescriptionId()); }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.state;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.StringJoiner;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -64,12 +65,8 @@ public final class BlockState {
 
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(String.valueOf(BuiltInRegistries.BLOCK.getKey(block)));
-        if (!values.isEmpty()) {
-            text.append('[');
-            values.forEach((p, v) -> text.append(text.charAt(text.length() - 1) == '[' ? "" : ",").append(p.getName()).append('=').append(v.toString().toLowerCase()));
-            text.append(']');
-        }
-        return text.toString();
+        StringJoiner properties = new StringJoiner(",", "[", "]").setEmptyValue("");
+        values.forEach((p, v) -> properties.add(p.getName() + "=" + v.toString().toLowerCase()));
+        return BuiltInRegistries.BLOCK.getKey(block) + properties.toString();
     }
 }
