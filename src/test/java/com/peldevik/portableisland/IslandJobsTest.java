@@ -175,6 +175,7 @@ class IslandJobsTest extends GameTestBase {
         game.tick(1);
         assertTrue(block(OVERWORLD, 10, 64, 10).isAir());
         assertEquals(0, record(ann).guestUntil());
+        assertEquals(List.of("AnchorLifetimePayload[ownerName=, seconds=0]"), payloads(ben));
     }
 
     @Test
@@ -292,6 +293,11 @@ class IslandJobsTest extends GameTestBase {
         String ann = join("Ann");
         activate(ann);
         set(ISLAND_0, 5, 101, 5, Blocks.STONE.defaultBlockState());
+        goToIsland(ann);
+        give(ann, ModItems.ISLAND_WAND_ITEM, 1);
+        crouch(ann, true);
+        game.useOn(ann, new BlockPos(3, 100, 3));
+        crouch(ann, false);
         placeAnchor(ann, 10.5, 10.5);
         game.events();
         game.stop();
@@ -303,8 +309,14 @@ class IslandJobsTest extends GameTestBase {
         assertEquals(0, record(ann).guestUntil());
         assertTrue(IslandManager.isAnchorUnlocked(player(ann)));
         assertTrue(block(ISLAND_0, 5, 101, 5).is(Blocks.STONE));
-        goToIsland(ann);
-        assertEquals(ISLAND_0 + " at 0.50 101.05 0.50", where(ann));
+        // The cooldowns of the stopped run do not hold in the new one.
+        placeAnchor(ann, 10.5, 10.5);
+        crouch(ann, true);
+        game.tick(1);
+        assertEquals(ISLAND_0 + " at 3.50 101.05 3.50", where(ann));
+        give(ann, ModItems.ISLAND_WAND_ITEM, 1);
+        game.useOn(ann, new BlockPos(6, 100, 6));
+        assertTrue(block(ISLAND_0, 6, 101, 6).is(ModBlocks.MYSTERIOUS_POOL));
         assertFalse(record(ann).night());
     }
 

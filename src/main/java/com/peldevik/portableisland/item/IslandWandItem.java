@@ -30,7 +30,7 @@ public final class IslandWandItem extends Item {
 			return IslandManager.teleportFriendlyMobWithWand(player, target) ? InteractionResult.SUCCESS : InteractionResult.FAIL;
 		}
 
-		// Client side assumes success; the server result decides.
-		return InteractionResult.SUCCESS;
+		// Client side assumes success for a crouching player; the server result decides.
+		return user.isCrouching() ? InteractionResult.SUCCESS : InteractionResult.PASS;
 	}
 }

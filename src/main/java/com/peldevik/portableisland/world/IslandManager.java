@@ -130,8 +130,11 @@ public final class IslandManager {
                 data.put(new IslandData.IslandRecord(r.owner(), r.plot(), r.overworldX(), r.overworldY(), r.overworldZ(), r.overworldDimension(), r.doorX(), r.doorY(), r.doorZ(), 0, r.generated(), r.night()));
             }
         }
-        // These maps live only in memory and refer to tick counts of this server run, so they are
-        // emptied on shutdown.
+        // These maps live only in memory and refer to tick counts or places of this server run, so
+        // they are emptied on shutdown.
+        PORTAL_COOLDOWN.clear();
+        ANCHOR_MOVE_COOLDOWN.clear();
+        VISITOR_RETURNS.clear();
         PENDING_ANCHOR_PLACEMENTS.clear();
         PENDING_ISLAND_TELEPORTS.clear();
         NETHER_ISLAND_RETURNS.clear();
@@ -174,11 +177,15 @@ public final class IslandManager {
                     }
                 }
             }
-            // Once the window has passed, the overworld structure is removed and guestUntil is
-            // reset to 0; 0 marks "no open window", so this block runs only once per expiry.
+            // Once the window has passed, the overworld structure is removed, its display is cleared
+            // and guestUntil is reset to 0; 0 marks "no open window", so this block runs only once
+            // per expiry.
             if (r.guestUntil() > 0 && r.guestUntil() < server.getTickCount()) {
                 ServerLevel ow = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(r.overworldDimension())));
                 if (ow != null) removeDoorStructure(ow, new BlockPos(r.overworldX(), r.overworldY(), r.overworldZ()));
+                for (ServerPlayer viewer : server.getPlayerList().getPlayers()) {
+                    if (viewer.level() == ow) ServerPlayNetworking.send(viewer, new AnchorLifetimePayload("", 0));
+                }
                 data.put(new IslandData.IslandRecord(r.owner(), r.plot(), r.overworldX(), r.overworldY(), r.overworldZ(), r.overworldDimension(), r.doorX(), r.doorY(), r.doorZ(), 0, r.generated(), r.night()));
             }
         }
