@@ -132,8 +132,8 @@ public final class PortableIslandClient implements ClientModInitializer {
         });
         ClientPlayNetworking.registerGlobalReceiver(IslandCountdownPayload.TYPE, (payload, context) -> {
             // The countdown has no client-side timeout. It stays visible until the server sends
-            // mode 0 or zero seconds. Mode 2 means placing an anchor, and any other nonzero mode
-            // means teleporting.
+            // CLEAR or zero seconds. ANCHOR means placing an anchor, and any other mode means
+            // teleporting.
             countdownMode = payload.mode();
             countdownSeconds = payload.seconds();
         });
@@ -190,9 +190,9 @@ public final class PortableIslandClient implements ClientModInitializer {
                         return;
                     }
                     Component countdown = null;
-                    if (countdownMode != 0 && countdownSeconds > 0) {
-                        // Any nonzero mode other than 2 shows the teleport text.
-                        String action = countdownMode == 2
+                    if (countdownMode != IslandCountdownPayload.CLEAR && countdownSeconds > 0) {
+                        // Any mode other than CLEAR and ANCHOR shows the teleport text.
+                        String action = countdownMode == IslandCountdownPayload.ANCHOR
                                 ? "Placing Island Anchor."
                                 : "Teleporting To Your Island.";
                         countdown = Component.literal(action).withStyle(ChatFormatting.GREEN)

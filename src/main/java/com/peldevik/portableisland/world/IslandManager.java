@@ -775,7 +775,7 @@ public final class IslandManager {
         // The countdown lasts ISLAND_COMMAND_TELEPORT_DELAY_TICKS (60 ticks, 3 seconds) and starts
         // showing 3. Any later call replaces the pending entry.
         PENDING_ISLAND_TELEPORTS.put(player.getUUID(), new PendingIslandTeleport(player.level().dimension(), player.getX(), player.getY(), player.getZ(), now, now + ISLAND_COMMAND_TELEPORT_DELAY_TICKS, 3));
-        ServerPlayNetworking.send(player, new IslandCountdownPayload(1, 3));
+        ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.TELEPORT, 3));
         return 1;
     }
 
@@ -796,20 +796,20 @@ public final class IslandManager {
             // the countdown and clears the client display.
             if (!player.level().dimension().equals(pending.dimension()) || dx * dx + dy * dy + dz * dz > TELEPORT_MOVE_TOLERANCE_SQ) {
                 PENDING_ISLAND_TELEPORTS.remove(playerId);
-                ServerPlayNetworking.send(player, new IslandCountdownPayload(0, 0));
+                ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.CLEAR, 0));
                 continue;
             }
             long remaining = pending.executeAt() - now;
             if (remaining <= 0L) {
                 PENDING_ISLAND_TELEPORTS.remove(playerId);
-                ServerPlayNetworking.send(player, new IslandCountdownPayload(0, 0));
+                ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.CLEAR, 0));
                 teleportToIslandImmediately(player);
             } else {
                 // The value is rounded up and sent only when it drops below the last shown number:
                 // 41 ticks left gives 3, so nothing is sent until 40 ticks left gives 2.
                 int seconds = (int) Math.ceil(remaining / 20.0D);
                 if (seconds < pending.lastShownSecond()) {
-                    ServerPlayNetworking.send(player, new IslandCountdownPayload(1, seconds));
+                    ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.TELEPORT, seconds));
                     PENDING_ISLAND_TELEPORTS.put(playerId, new PendingIslandTeleport(pending.dimension(), pending.x(), pending.y(), pending.z(), pending.startedAt(), pending.executeAt(), seconds));
                 }
             }
@@ -850,7 +850,7 @@ public final class IslandManager {
 
     /**
      * On someone else's island this starts an island teleport instead. Elsewhere it starts a
-     * 3-second countdown to place the anchor, shown with mode 2.
+     * 3-second countdown to place the anchor, shown with mode ANCHOR.
      */
     public static int placeAnchorFromCommand(ServerPlayer player) {
         if (isIslandDimension(player.level().dimension())) {
@@ -867,7 +867,7 @@ public final class IslandManager {
         MinecraftServer server = player.level().getServer();
         long now = server.getTickCount();
         PENDING_ANCHOR_PLACEMENTS.put(player.getUUID(), new PendingAnchorPlacement(player.level().dimension(), player.getX(), player.getY(), player.getZ(), now + ISLAND_COMMAND_TELEPORT_DELAY_TICKS, 3));
-        ServerPlayNetworking.send(player, new IslandCountdownPayload(2, 3));
+        ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.ANCHOR, 3));
         return 1;
     }
 
@@ -885,18 +885,18 @@ public final class IslandManager {
             double dz = player.getZ() - pending.z();
             if (!player.level().dimension().equals(pending.dimension()) || dx * dx + dy * dy + dz * dz > TELEPORT_MOVE_TOLERANCE_SQ) {
                 PENDING_ANCHOR_PLACEMENTS.remove(playerId);
-                ServerPlayNetworking.send(player, new IslandCountdownPayload(0, 0));
+                ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.CLEAR, 0));
                 continue;
             }
             long remaining = pending.executeAt() - now;
             if (remaining <= 0L) {
                 PENDING_ANCHOR_PLACEMENTS.remove(playerId);
-                ServerPlayNetworking.send(player, new IslandCountdownPayload(0, 0));
+                ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.CLEAR, 0));
                 placeAnchorImmediately(player);
             } else {
                 int seconds = (int) Math.ceil(remaining / 20.0D);
                 if (seconds < pending.lastShownSecond()) {
-                    ServerPlayNetworking.send(player, new IslandCountdownPayload(2, seconds));
+                    ServerPlayNetworking.send(player, new IslandCountdownPayload(IslandCountdownPayload.ANCHOR, seconds));
                     PENDING_ANCHOR_PLACEMENTS.put(playerId, new PendingAnchorPlacement(pending.dimension(), pending.x(), pending.y(), pending.z(), pending.executeAt(), seconds));
                 }
             }
