@@ -181,10 +181,10 @@ public final class IslandManager {
             // and guestUntil is reset to 0; 0 marks "no open window", so this block runs only once
             // per expiry.
             if (r.guestUntil() > 0 && r.guestUntil() < server.getTickCount()) {
-                ServerLevel ow = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(r.overworldDimension())));
-                if (ow != null) removeDoorStructure(ow, new BlockPos(r.overworldX(), r.overworldY(), r.overworldZ()));
+                ServerLevel poolWorld = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(r.overworldDimension())));
+                if (poolWorld != null) removeDoorStructure(poolWorld, new BlockPos(r.overworldX(), r.overworldY(), r.overworldZ()));
                 for (ServerPlayer viewer : server.getPlayerList().getPlayers()) {
-                    if (viewer.level() == ow) ServerPlayNetworking.send(viewer, new AnchorLifetimePayload("", 0));
+                    if (viewer.level() == poolWorld) ServerPlayNetworking.send(viewer, new AnchorLifetimePayload("", 0));
                 }
                 data.put(new IslandData.IslandRecord(r.owner(), r.plot(), r.overworldX(), r.overworldY(), r.overworldZ(), r.overworldDimension(), r.doorX(), r.doorY(), r.doorZ(), 0, r.generated(), r.night()));
             }
@@ -295,12 +295,11 @@ public final class IslandManager {
         }
         // During the portal cooldown neither the void rescue nor pool entry is checked.
         if (PORTAL_COOLDOWN.getOrDefault(player.getUUID(), 0L) > now) return;
-        IslandData.IslandRecord record = hostRecord;
         // Falling below VOID_Y puts the player back one block above the island pool instead of
         // into the void.
         if (player.getY() < VOID_Y) {
-            if (record != null) {
-                BlockPos platform = new BlockPos(record.doorX(), record.doorY(), record.doorZ());
+            if (hostRecord != null) {
+                BlockPos platform = new BlockPos(hostRecord.doorX(), hostRecord.doorY(), hostRecord.doorZ());
                 BlockPos safe = platform.above();
                 PORTAL_COOLDOWN.put(player.getUUID(), now + PORTAL_COOLDOWN_TICKS);
                 player.teleportTo(islandWorld, safe.getX() + 0.5, safe.getY(), safe.getZ() + 0.5, Set.of(), player.getYRot(), player.getXRot(), false);
@@ -308,8 +307,8 @@ public final class IslandManager {
             return;
         }
         // Only the rising edge of a crouch inside the pool sends the player home; see enteredPool.
-        BlockPos pool = new BlockPos(record.doorX(), record.doorY(), record.doorZ());
-        if (enteredPool(player, islandWorld, pool)) teleportHome(player, record, islandWorld);
+        BlockPos pool = new BlockPos(hostRecord.doorX(), hostRecord.doorY(), hostRecord.doorZ());
+        if (enteredPool(player, islandWorld, pool)) teleportHome(player, hostRecord, islandWorld);
     }
 
     /**
@@ -385,8 +384,7 @@ public final class IslandManager {
         IslandData data = globalData(server);
         IslandData.IslandRecord record = data.get(player.getUUID());
         if (record == null || record.plot() != islandSlot(player.level().dimension())) return false;
-        ServerLevel islandWorld = player.level();
-        BlockPos old = findMobAnchor(islandWorld, record);
+        BlockPos old = findMobAnchor(player.level(), record);
         return old == null || old.equals(placedPos);
     }
 
@@ -586,7 +584,7 @@ public final class IslandManager {
         
         double x, y, z;
         float yaw, pitch;
-        if (ret != null && destination != null) {
+        if (ret != null) {
             x = ret.x();
             y = ret.y();
             z = ret.z();
